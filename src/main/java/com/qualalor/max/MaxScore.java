@@ -3795,7 +3795,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
 	public void getScoreTopMarginOfFirstPage() {
 		if (score != null) {
-			Atom[] a = {Atom.newAtom(lookupStrings[278]), Atom.newAtom(score.getTopMargin())};
+			Atom[] a = {Atom.newAtom(lookupStrings[278]), Atom.newAtom(score.getTopMarginOfFirstPage())};
 			outlet(1, a);
 		}
 	}

@@ -1,0 +1,6 @@
+package com.qualalor.max;
+
+import com.softsynth.jmsl.MusicClock;
+
+public class JMSLMaxClock extends MusicClock {
+}

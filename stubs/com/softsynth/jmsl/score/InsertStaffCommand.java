@@ -1,0 +1,16 @@
+// Stand-in for the score library: only what MaxScore and its helper classes call.
+package com.softsynth.jmsl.score;
+
+/** Inserts a staff into every measure. */
+public class InsertStaffCommand extends ScoreCommand {
+    private final int staffIndex;
+
+    public InsertStaffCommand(Score score, int staffIndex) {
+        setScore(score);
+        this.staffIndex = staffIndex;
+    }
+
+    public void execute() { }
+
+    public void undo() { }
+}

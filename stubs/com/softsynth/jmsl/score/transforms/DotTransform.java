@@ -1,0 +1,10 @@
+// Stand-in for the score library: only what MaxScore and its helper classes call.
+package com.softsynth.jmsl.score.transforms;
+
+import com.softsynth.jmsl.score.Note;
+import com.softsynth.jmsl.score.NotePropertiesTransform;
+
+/** Adds a dot to each note. */
+public class DotTransform extends NotePropertiesTransform {
+    public void operate(Note note) { }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the score library: only what MaxScore and its helper classes call.
+package com.softsynth.jmsl.score.transforms;
+
+import com.softsynth.jmsl.score.Note;
+import com.softsynth.jmsl.score.NotePropertiesTransform;
+
+/** Shows or hides each notehead. */
+public class NoteheadVisibleTransform extends NotePropertiesTransform {
+    public NoteheadVisibleTransform(boolean visible) { }
+
+    public void operate(Note note) { }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the score library: only what MaxScore and its helper classes call.
+package com.softsynth.jmsl.score.transforms;
+
+import com.softsynth.jmsl.score.Note;
+import com.softsynth.jmsl.score.NotePropertiesTransform;
+
+/** Toggles an ottava alta (true) or bassa (false) line. */
+public class OctavaTransform extends NotePropertiesTransform {
+    public OctavaTransform(boolean alta) { }
+
+    public void operate(Note note) { }
+}
