@@ -17,6 +17,35 @@ public class MaxScoreStartTest extends MaxScoreTestSupport {
         assertTrue(out(1).isEmpty());
     }
 
+    /** Job 1, licensed: the start sets up the clock and outlets, then stops at a hidden property key. */
+    @Test
+    public void licensedStartInstallsMaxClockThenStopsAtHiddenKey() {
+        com.softsynth.jmsl.MusicClock clock = com.softsynth.jmsl.JMSL.clock;
+        com.softsynth.jmsl.JMSL.setLicensed(true);
+        try {
+            new MaxScore();
+            org.junit.Assert.fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(com.softsynth.jmsl.JMSL.clock instanceof JMSLMaxClock);
+        } finally {
+            com.softsynth.jmsl.JMSL.clock = clock;
+        }
+    }
+
+    /** Job 26: main prints the banner (hidden, so blank). */
+    @Test
+    public void mainPrintsTheBanner() {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(o));
+        try {
+            MaxScore.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(System.lineSeparator(), o.toString());
+    }
+
     /** Job 2: a licensed new score reports its canvas size out of outlet 0. */
     @Test
     public void newScoreReportsCanvasSize() {
