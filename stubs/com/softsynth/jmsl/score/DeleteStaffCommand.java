@@ -4,13 +4,20 @@ package com.softsynth.jmsl.score;
 /** Deletes a staff from every measure. */
 public class DeleteStaffCommand extends ScoreCommand {
     private final int staffIndex;
+    private Staff[] deleted;
 
     public DeleteStaffCommand(Score score, int staffIndex) {
         setScore(score);
         this.staffIndex = staffIndex;
     }
 
-    public void execute() { }
+    public void execute() {
+        deleted = staves(staffIndex);
+        score.getSelectionBuffer().deselectAndClear();
+        score.deleteStaff(staffIndex);
+    }
 
-    public void undo() { }
+    public void undo() { insertStaves(deleted, staffIndex); }
+
+    public void redo() { score.deleteStaff(staffIndex); }
 }

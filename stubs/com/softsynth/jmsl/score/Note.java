@@ -36,7 +36,7 @@ public class Note {
     public Vector intervals = new Vector();
     public Vector graceNotes = new Vector();
     public Note handle;
-    public boolean selected;
+    public transient boolean selected;
     public Track track;
     public Point2D drawingAnchor = new Point2D.Double();
 
@@ -119,20 +119,20 @@ public class Note {
     public Note addInterval(float semitones) {
         Note n = new Note((double[]) data.clone());
         n.data[1] = data[1] + semitones;
+        NoteFactory.update(n);
         n.handle = this;
         n.track = track;
         intervals.add(n);
         return n;
     }
 
-    /** Adds a grace note before this one. */
+    /** Adds a grace note before this one: its duration, amplitude (level), hold (release), tie and dots. */
     public Note addGraceNote(double duration, double attack, double release, double level, boolean onset,
-            boolean graceType, boolean fermata, boolean accent, boolean staccato, int mark) {
+            boolean graceType, boolean fermata, boolean tie, boolean tremolo, int dots) {
         Note g = new Note(new double[] {duration, getPitchData(), level, release});
         g.track = track;
-        if (mark != 0) {
-            g.addMark(mark);
-        }
+        g.tiedOut = tie;
+        g.dots = dots;
         graceNotes.add(g);
         return g;
     }
@@ -196,9 +196,27 @@ public class Note {
         return null;
     }
 
-    /** A copy with every property but its place in the score. */
+    /** A copy with every property, intervals and grace notes but its place in the score. */
     public Note copy() {
-        Note c = ScoreXML.copyNote(this);
+        Note c = new Note((double[]) data.clone());
+        java.lang.reflect.Field[] f = ScoreXML.fields(Note.class);
+        try {
+            for (int i = 0; i < f.length; i++) {
+                f[i].set(c, f[i].get(this));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        c.marks.addAll(marks);
+        c.userBeans.addAll(userBeans);
+        for (int i = 0; i < intervals.size(); i++) {
+            Note n = ((Note) intervals.get(i)).copy();
+            n.handle = c;
+            c.intervals.add(n);
+        }
+        for (int i = 0; i < graceNotes.size(); i++) {
+            c.graceNotes.add(((Note) graceNotes.get(i)).copy());
+        }
         return c;
     }
 

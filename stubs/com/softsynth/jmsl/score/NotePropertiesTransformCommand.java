@@ -1,13 +1,19 @@
 // Stand-in for the score library: only what MaxScore and its helper classes call.
 package com.softsynth.jmsl.score;
 
+import java.util.Vector;
+
 /** Runs a NotePropertiesTransform on every selected note. */
 public class NotePropertiesTransformCommand extends ScoreCommand {
     private final NotePropertiesTransform transform;
 
     public NotePropertiesTransformCommand(NotePropertiesTransform transform) { this.transform = transform; }
 
-    public void execute() { }
-
-    public void undo() { }
+    public void execute() {
+        Vector sel = score.getSelectionBuffer();
+        for (int i = 0; i < sel.size(); i++) {
+            save(sel.get(i));
+            transform.operate((Note) sel.get(i));
+        }
+    }
 }

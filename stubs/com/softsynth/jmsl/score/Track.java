@@ -29,6 +29,9 @@ public class Track {
         for (int i = 0; i < note.intervals.size(); i++) {
             ((Note) note.intervals.get(i)).track = this;
         }
+        for (int i = 0; i < note.graceNotes.size(); i++) {
+            ((Note) note.graceNotes.get(i)).track = this;
+        }
         notes.insertElementAt(note, Math.max(0, Math.min(index, notes.size())));
     }
 

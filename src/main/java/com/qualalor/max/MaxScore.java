@@ -1972,9 +1972,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     public void select(int measure1, int staff1, int chord1, int track1, int measure2, int staff2, int chord2, int track2, boolean addToSel) {
       	// Argument order here is measure, staff, chord, track, unlike the other methods, which
       	// take track before index.
-      	Note note1 = findNote(measure1, staff1, chord1, track1);
+      	Note note1 = findNote(measure1, staff1, track1, chord1);
     	if (note1 != null) {
-        	Note note2 = findNote(measure2, staff2, chord2, track2);
+        	Note note2 = findNote(measure2, staff2, track2, chord2);
         	if (note2 != null) {
         		// addToSel true keeps the existing selection; false replaces it.
         		score.getEditManager().selectExtendedRange(note1, note2, addToSel);

@@ -2,14 +2,49 @@ package com.qualalor.max;
 
 import com.softsynth.jmsl.Instrument;
 
+/**
+ * An instrument of the score's orchestra that sends each note it plays to Max through
+ * MaxScore.sendToMax, with its index and its transposition added to the pitch.
+ */
 public class MaxScoreInstrument extends Instrument {
-    public static void resetInstrumentIndex() { }
+    private static int instrumentCount = 0;
+    private int insIndex = instrumentCount++;
+    private MaxScore maxScore;
+    private double transposition;
 
-    public int getInsIndex() { return 0; }
+    /** The next new instrument takes index 0 again. */
+    public static void resetInstrumentIndex() {
+        instrumentCount = 0;
+    }
 
-    public void setMaxScore(MaxScore maxScore) { }
+    public int getInsIndex() {
+        return insIndex;
+    }
 
-    public void setTransposition(double transposition) { }
+    /** Restores the index a saved instrument had. */
+    public void setInsIndex(int insIndex) {
+        this.insIndex = insIndex;
+    }
 
-    public double getTransposition() { return 0; }
+    public void setMaxScore(MaxScore maxScore) {
+        this.maxScore = maxScore;
+    }
+
+    public void setTransposition(double transposition) {
+        this.transposition = transposition;
+    }
+
+    public double getTransposition() {
+        return transposition;
+    }
+
+    /** Hands the note to Max with the pitch transposed; answers when the note ends. */
+    public double play(double time, double timeStretch, double[] data) {
+        if (maxScore != null) {
+            double[] sent = (double[]) data.clone();
+            sent[1] += transposition;
+            maxScore.sendToMax(time, timeStretch, sent, insIndex);
+        }
+        return super.play(time, timeStretch, data);
+    }
 }

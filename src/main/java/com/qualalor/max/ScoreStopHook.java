@@ -1,9 +1,22 @@
 package com.qualalor.max;
 
 import com.softsynth.jmsl.Playable;
+import com.softsynth.jmsl.score.ScoreCollection;
 
+/**
+ * Stop playable of writeMIDIFile: once the score has been played through for the file, turns
+ * autoRender back on and takes itself off the score collection.
+ */
 public class ScoreStopHook implements Playable {
-    public ScoreStopHook(MaxScore maxScore) { }
+    private final MaxScore maxScore;
 
-    public double play(double time, Object parent) { return time; }
+    public ScoreStopHook(MaxScore maxScore) {
+        this.maxScore = maxScore;
+    }
+
+    public double play(double time, Object parent) {
+        MaxScore.setAutoRender(maxScore, true);
+        ((ScoreCollection) parent).removeStopPlayable(this);
+        return time;
+    }
 }

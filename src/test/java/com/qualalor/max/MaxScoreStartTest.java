@@ -34,7 +34,8 @@ public class MaxScoreStartTest extends MaxScoreTestSupport {
 
     /** Job 26: main prints the banner (hidden, so blank). */
     @Test
-    public void mainPrintsTheBanner() {
+    public void mainPrintsTheBanner() throws ClassNotFoundException {
+        Class.forName(MaxScore.class.getName());
         java.io.PrintStream out = System.out;
         java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
         System.setOut(new java.io.PrintStream(o));

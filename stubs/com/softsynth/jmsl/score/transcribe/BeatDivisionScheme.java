@@ -13,17 +13,11 @@ public class BeatDivisionScheme {
 
     public void setMinTimeSpan(double t) { minTimeSpan = t; }
 
-    public double getMinTimeSpan() { return minTimeSpan; }
-
     public void setMinRequired(int n) { minRequired = n; }
-
-    public int getMinRequired() { return minRequired; }
 
     public void setNumberOfDivisions(int n) { numberOfDivisions = n; }
 
     public int getNumberOfDivisions() { return numberOfDivisions; }
 
     public void setConformToBeat(boolean b) { conformToBeat = b; }
-
-    public boolean getConformToBeat() { return conformToBeat; }
 }

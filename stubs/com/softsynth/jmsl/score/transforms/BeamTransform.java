@@ -6,5 +6,5 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Toggles the beam out of each note. */
 public class BeamTransform extends NotePropertiesTransform {
-    public void operate(Note note) { }
+    public void operate(Note note) { note.setBeamedOut(!note.beamedOut); }
 }

@@ -6,7 +6,12 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Sets a crescendo (true) or decrescendo (false) out of each note. */
 public class CrescTransform extends NotePropertiesTransform {
-    public CrescTransform(boolean cresc) { }
+    private final boolean cresc;
 
-    public void operate(Note note) { }
+    public CrescTransform(boolean cresc) { this.cresc = cresc; }
+
+    public void operate(Note note) {
+        note.setCrescOut(cresc);
+        note.setDecrescOut(!cresc);
+    }
 }

@@ -2,9 +2,13 @@
 package com.softsynth.jmsl.score.transforms;
 
 import com.softsynth.jmsl.score.Note;
+import com.softsynth.jmsl.score.NoteFactory;
 import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Doubles each duration. */
 public class DoubleTransform extends NotePropertiesTransform {
-    public void operate(Note note) { }
+    public void operate(Note note) {
+        note.setDurationData((float) (note.getDurationData() * 2));
+        NoteFactory.update(note);
+    }
 }

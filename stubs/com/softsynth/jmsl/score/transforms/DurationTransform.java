@@ -2,11 +2,17 @@
 package com.softsynth.jmsl.score.transforms;
 
 import com.softsynth.jmsl.score.Note;
+import com.softsynth.jmsl.score.NoteFactory;
 import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Sets each duration to Note.DURATIONS[index]. */
 public class DurationTransform extends NotePropertiesTransform {
-    public DurationTransform(int index) { }
+    private final int index;
 
-    public void operate(Note note) { }
+    public DurationTransform(int index) { this.index = index; }
+
+    public void operate(Note note) {
+        note.setDurationData((float) Note.DURATIONS[index]);
+        NoteFactory.update(note);
+    }
 }

@@ -6,5 +6,5 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Toggles a glissando out of each note. */
 public class GlissTransform extends NotePropertiesTransform {
-    public void operate(Note note) { }
+    public void operate(Note note) { note.setGlissOut(!note.glissOut); }
 }

@@ -6,5 +6,5 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Moves each note's text to the next lyric level. */
 public class LyricLevelTransform extends NotePropertiesTransform {
-    public void operate(Note note) { }
+    public void operate(Note note) { note.lyricLevel++; }
 }

@@ -6,7 +6,9 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Shows or hides each note. */
 public class NoteVisibleTransform extends NotePropertiesTransform {
-    public NoteVisibleTransform(boolean visible) { }
+    private final boolean visible;
 
-    public void operate(Note note) { }
+    public NoteVisibleTransform(boolean visible) { this.visible = visible; }
+
+    public void operate(Note note) { note.visible = visible; }
 }

@@ -6,7 +6,9 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Shows or hides each notehead. */
 public class NoteheadVisibleTransform extends NotePropertiesTransform {
-    public NoteheadVisibleTransform(boolean visible) { }
+    private final boolean visible;
 
-    public void operate(Note note) { }
+    public NoteheadVisibleTransform(boolean visible) { this.visible = visible; }
+
+    public void operate(Note note) { note.noteheadVisible = visible; }
 }

@@ -6,7 +6,15 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Toggles an ottava alta (true) or bassa (false) line. */
 public class OctavaTransform extends NotePropertiesTransform {
-    public OctavaTransform(boolean alta) { }
+    private final boolean alta;
 
-    public void operate(Note note) { }
+    public OctavaTransform(boolean alta) { this.alta = alta; }
+
+    public void operate(Note note) {
+        if (alta) {
+            note.set8va(!note.ottavaAlta);
+        } else {
+            note.set8vb(!note.ottavaBassa);
+        }
+    }
 }

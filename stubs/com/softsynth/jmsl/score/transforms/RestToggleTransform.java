@@ -6,5 +6,5 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Turns notes into rests and rests into notes. */
 public class RestToggleTransform extends NotePropertiesTransform {
-    public void operate(Note note) { }
+    public void operate(Note note) { note.setRest(!note.isRest()); }
 }

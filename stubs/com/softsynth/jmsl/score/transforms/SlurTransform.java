@@ -6,5 +6,5 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Toggles a slur out of each note. */
 public class SlurTransform extends NotePropertiesTransform {
-    public void operate(Note note) { }
+    public void operate(Note note) { note.setSlurredOut(!note.slurredOut); }
 }

@@ -6,7 +6,9 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Sets the stem direction: 1 up, 2 down, 0 automatic, -1 none. */
 public class StemInfoOverrideTransform extends NotePropertiesTransform {
-    public StemInfoOverrideTransform(int direction) { }
+    private final int direction;
 
-    public void operate(Note note) { }
+    public StemInfoOverrideTransform(int direction) { this.direction = direction; }
+
+    public void operate(Note note) { note.stemDirection = direction; }
 }

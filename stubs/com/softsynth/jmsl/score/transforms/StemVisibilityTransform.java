@@ -6,7 +6,9 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Shows or hides each stem. */
 public class StemVisibilityTransform extends NotePropertiesTransform {
-    public StemVisibilityTransform(boolean visible) { }
+    private final boolean visible;
 
-    public void operate(Note note) { }
+    public StemVisibilityTransform(boolean visible) { this.visible = visible; }
+
+    public void operate(Note note) { note.stemVisible = visible; }
 }

@@ -2,11 +2,17 @@
 package com.softsynth.jmsl.score.transforms;
 
 import com.softsynth.jmsl.score.Note;
+import com.softsynth.jmsl.score.NoteFactory;
 import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Moves each pitch by amount semitones. */
 public class TranspositionTransform extends NotePropertiesTransform {
-    public TranspositionTransform(double amount) { }
+    private final double amount;
 
-    public void operate(Note note) { }
+    public TranspositionTransform(double amount) { this.amount = amount; }
+
+    public void operate(Note note) {
+        note.setPitchData((float) (note.getPitchData() + amount));
+        NoteFactory.update(note);
+    }
 }

@@ -6,7 +6,9 @@ import com.softsynth.jmsl.score.NotePropertiesTransform;
 
 /** Makes each note part of a tuplet of count (0: none). */
 public class TupletTransform extends NotePropertiesTransform {
-    public TupletTransform(int count) { }
+    private final int count;
 
-    public void operate(Note note) { }
+    public TupletTransform(int count) { this.count = count; }
+
+    public void operate(Note note) { note.tuplet = count; }
 }
