@@ -149,6 +149,8 @@ public class MaxScoreEditTest extends MaxScoreTestSupport {
         assertEquals("0.0.0.0 0.0.0.1 1.0.0.0", selected());
         send("select 0 1 0 0 0 1 0 0 1");
         assertEquals("0.0.0.0 0.0.0.1 1.0.0.0 0.1.0.0", selected());
+        send("select 0 0 1 0 0 0 1 0 0");
+        assertEquals("0.0.0.1", selected());
         send("clearSelection");
         assertEquals("", selected());
     }
