@@ -16,8 +16,6 @@ public class JMSL {
 
     public static void setViewFactory(Object factory) { viewFactory = factory; }
 
-    public static Object getViewFactory() { return viewFactory; }
-
     /** Seconds on the clock. */
     public static double realTime() { return clock.getTime(); }
 

@@ -21,8 +21,6 @@ public class MusicShape implements Cloneable {
 
     public static void setClippingEnabled(boolean b) { clippingEnabled = b; }
 
-    public static boolean isClippingEnabled() { return clippingEnabled; }
-
     public static double[] getDefaultArray(DimensionNameSpace dns) {
         double[] a = new double[Math.max(dns.dimension(), 4)];
         for (int i = 0; i < dns.dimension(); i++) {

@@ -33,7 +33,7 @@ public class BinaryCopyBufferTransformCommand extends ScoreCommand {
         for (int i = 0; i < results.size(); i++) {
             track.insertNote((Note) results.get(i), index + i);
         }
-        UnaryCopyBufferTransformCommand.select(score, results);
+        score.getEditManager().select(results, false);
     }
 
     public void undo() {

@@ -12,12 +12,11 @@ public class DeleteStaffCommand extends ScoreCommand {
     }
 
     public void execute() {
-        deleted = staves(staffIndex);
         score.getSelectionBuffer().deselectAndClear();
-        score.deleteStaff(staffIndex);
+        deleted = score.deleteStaff(staffIndex);
     }
 
-    public void undo() { insertStaves(deleted, staffIndex); }
+    public void undo() { score.insertStaff(staffIndex, deleted); }
 
     public void redo() { score.deleteStaff(staffIndex); }
 }

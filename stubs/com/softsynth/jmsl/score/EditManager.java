@@ -72,7 +72,6 @@ public class EditManager {
         for (int i = 0; i < notes.size(); i++) {
             Note n = (Note) notes.get(i);
             if (!b.contains(n)) {
-                n.setSelected(true);
                 b.addElement(n);
             }
         }

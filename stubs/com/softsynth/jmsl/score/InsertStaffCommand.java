@@ -11,12 +11,9 @@ public class InsertStaffCommand extends ScoreCommand {
         this.staffIndex = staffIndex;
     }
 
-    public void execute() {
-        score.insertStaff(staffIndex);
-        inserted = staves(staffIndex);
-    }
+    public void execute() { score.insertStaff(staffIndex, new Staff[0]); }
 
-    public void undo() { score.deleteStaff(staffIndex); }
+    public void undo() { inserted = score.deleteStaff(staffIndex); }
 
-    public void redo() { insertStaves(inserted, staffIndex); }
+    public void redo() { score.insertStaff(staffIndex, inserted); }
 }

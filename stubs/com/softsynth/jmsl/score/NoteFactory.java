@@ -7,8 +7,6 @@ public class NoteFactory {
 
     public static void setHoldScaler(double s) { holdScaler = s; }
 
-    public static double getHoldScaler() { return holdScaler; }
-
     /** Rounds a duration to the precision notes keep. */
     public static double truncPrecision(float d) { return Math.round(d * 1000.0) / 1000.0; }
 

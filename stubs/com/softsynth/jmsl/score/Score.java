@@ -37,7 +37,7 @@ public class Score {
     private Measure selectedMeasure;
     private Staff selectedStaff;
     private int sectionStart, sectionEnd = -1;
-    private boolean renderAllowed = true, noteFlash, turnPages;
+    private boolean renderAllowed = true, turnPages;
     public double leftMargin = 20, rightMargin = 20, topMargin = 40, topMarginOfFirstPage = 100, bottomMargin = 40;
     public int measureNumberOffset = 1;
     public boolean titleVisible = true, instrumentNamesVisible = true, sectionBracketsVisible, highlightSelectedStaff,
@@ -168,29 +168,29 @@ public class Score {
 
     public int getNumStaves() { return numStaves; }
 
-    void setNumStaves(int n) { numStaves = n; }
-
     public int getNumTracksPerStaff() { return Staff.NUM_TRACKS; }
 
-    /** Inserts a new staff at index in every measure. */
-    public void insertStaff(int index) {
+    /** Puts these staves in at index of every measure (a new staff where there is none). */
+    public void insertStaff(int index, Staff[] staves) {
         for (int i = 0; i < size(); i++) {
-            getMeasure(i).insertStaff(new Staff(getMeasure(i)), index);
+            getMeasure(i).insertStaff(i < staves.length ? staves[i] : new Staff(getMeasure(i)), index);
         }
         numStaves++;
         setInstruments();
     }
 
-    /** Removes the staff at index from every measure. */
-    public void deleteStaff(int index) {
+    /** Removes the staff at index from every measure; answers the removed staves. */
+    public Staff[] deleteStaff(int index) {
+        Staff[] removed = new Staff[size()];
         for (int i = 0; i < size(); i++) {
-            getMeasure(i).removeStaff(index);
+            removed[i] = getMeasure(i).removeStaff(index);
         }
         numStaves--;
         currentStaff = Math.min(currentStaff, Math.max(0, numStaves - 1));
         if (selectedMeasure != null) {
             selectedStaff = selectedMeasure.getStaff(Math.min(index, numStaves - 1));
         }
+        return removed;
     }
 
     public void setStaffLineVisible(int measureIndex, int staffIndex, boolean visible) {
@@ -308,9 +308,7 @@ public class Score {
 
     public void setSectionEnd(int m) { sectionEnd = m; }
 
-    public void setNoteFlash(boolean b) { noteFlash = b; }
-
-    public boolean getNoteFlash() { return noteFlash; }
+    public void setNoteFlash(boolean b) { getControlPanel().setNoteFlash(b); }
 
     public void setTurnPages(boolean b) { turnPages = b; }
 

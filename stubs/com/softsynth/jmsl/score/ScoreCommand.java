@@ -53,24 +53,6 @@ public abstract class ScoreCommand implements Cloneable {
         }
     }
 
-    /** The staff at index i of every measure. */
-    protected Staff[] staves(int i) {
-        Staff[] s = new Staff[score.size()];
-        for (int m = 0; m < s.length; m++) {
-            s[m] = score.getMeasure(m).getStaff(i);
-        }
-        return s;
-    }
-
-    /** Puts these staves in at index i of every measure (a new staff where there is none). */
-    protected void insertStaves(Staff[] s, int i) {
-        for (int m = 0; m < score.size(); m++) {
-            score.getMeasure(m).insertStaff(m < s.length ? s[m] : new Staff(score.getMeasure(m)), i);
-        }
-        score.setNumStaves(score.getNumStaves() + 1);
-        score.setInstruments();
-    }
-
     /** Answers o's fields (copies of arrays, elements of vectors); puts in put's when not null. */
     private static Object[] swap(Object o, Object[] put) {
         if (o instanceof Vector) {

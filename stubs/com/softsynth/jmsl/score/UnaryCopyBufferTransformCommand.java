@@ -52,7 +52,7 @@ public class UnaryCopyBufferTransformCommand extends ScoreCommand {
             int k = Math.min(i, tracks.length - 1);
             tracks[k].insertNote((Note) in.get(i), indexes[k] + i - k);
         }
-        select(score, in);
+        score.getEditManager().select(in, false);
     }
 
     /** The selected notes (chord roots for selected intervals) in score order. */
@@ -67,14 +67,5 @@ public class UnaryCopyBufferTransformCommand extends ScoreCommand {
         Collections.sort(v, Comparator.comparingInt(Note::getMeasureIndex).thenComparingInt(Note::getStaffIndex)
                 .thenComparingInt((Note n) -> n.getTrack().getTrackIndex()).thenComparingInt(Note::getNoteIndex));
         return v;
-    }
-
-    /** Makes these notes the selection. */
-    static void select(Score score, Vector notes) {
-        score.getSelectionBuffer().deselectAndClear();
-        for (int i = 0; i < notes.size(); i++) {
-            ((Note) notes.get(i)).setSelected(true);
-            score.getSelectionBuffer().addElement(notes.get(i));
-        }
     }
 }
