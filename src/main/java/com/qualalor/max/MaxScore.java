@@ -1173,6 +1173,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			sc.setMaxScore(this);
 			sc.build(score.getLayoutWidth(), score.getLayoutHeight());
 			score.getEditManager().setEditStateProvider(this);
+			score.addScoreLayoutListener(this);
+			score.getEditManager().addSelectionBufferListener(this);
+			score.addUserBean(new MaxScoreRenderedMessageListener(this));
 
 			// One instrument is created per staff of the transcribed score.
 			createInstruments(score.getNumStaves());

@@ -21,9 +21,10 @@ public class MaxScoreInstrument extends Instrument {
         return insIndex;
     }
 
-    /** Restores the index a saved instrument had. */
+    /** Restores the index a saved instrument had; the next new instrument takes the one after it. */
     public void setInsIndex(int insIndex) {
         this.insIndex = insIndex;
+        instrumentCount = insIndex + 1;
     }
 
     public void setMaxScore(MaxScore maxScore) {

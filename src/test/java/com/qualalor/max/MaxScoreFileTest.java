@@ -103,6 +103,22 @@ public class MaxScoreFileTest extends MaxScoreTestSupport {
         assertEquals("0.0 2.0 90.0 1.5 64.0 0.503937 1.5", last(2));
     }
 
+    /** A transcribed score is joined to the object as a new one is: selection changes and layouts are reported. */
+    @Test
+    public void transcribedScoreReportsSelectionAndLayout() {
+        twoMeasures();
+        send("writeMIDIFile " + file("e.mid"));
+        JMSL.setLicensed(false);
+        max = new MaxScore();
+        send("transcribeMIDIFile " + file("e.mid"));
+        send("notifySelectionBuffer 1");
+        clear();
+        send("selectNote 0 0 0 1");
+        assertEquals("\"\" 0 0 0 1", last(1));
+        send("setZoom 1.5");
+        assertEquals("\"\" 2 0 1 1.5", last(0));
+    }
+
     /** Job 6: print reads a system property under a hidden (empty) key, which throws. */
     @Test
     public void printThrowsOnTheHiddenPropertyKey() {

@@ -125,6 +125,17 @@ public class MaxScoreModelTest extends MaxScoreTestSupport {
         has(ask("getStaffInfo 0 0"), "clef=\"bass\" keyType=\"1\" accidentals=\"3\"");
     }
 
+    /** An instrument added after a load is numbered by its orchestra position. */
+    @Test
+    public void instrumentAddedAfterLoadTakesTheNextIndex() {
+        scoreWith(2, 640, 480);
+        File f = new File(tmp.getRoot(), "o.xml");
+        send("saveScore " + f);
+        send("loadScore " + f);
+        send("addNewMaxScoreInstrumentToOrchestra");
+        assertEquals("2 2", ask("getInstrumentName 2"));
+    }
+
     /** Job 7: score texts are kept and reported; the title's visibility is kept. */
     @Test
     public void scoreTexts() {
