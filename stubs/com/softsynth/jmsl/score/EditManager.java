@@ -40,6 +40,14 @@ public class EditManager {
         c.execute();
         done.add(c);
         undone.clear();
+        redraw();
+    }
+
+    /** Redraws the score after an edit, when the provider allows rendering (with none, always). */
+    private void redraw() {
+        if (editStateProvider == null || editStateProvider.isRenderAllowed()) {
+            score.render();
+        }
     }
 
     public void undo() {
@@ -48,6 +56,7 @@ public class EditManager {
             c.undo();
             undone.add(c);
             score.getSelectionBuffer().deselectAndClear();
+            redraw();
         }
     }
 
@@ -57,6 +66,7 @@ public class EditManager {
             c.redo();
             done.add(c);
             score.getSelectionBuffer().deselectAndClear();
+            redraw();
         }
     }
 

@@ -3,7 +3,7 @@ package com.softsynth.jmsl.score;
 
 import java.util.Vector;
 
-/** Runs a NotePropertiesTransform on every selected note. */
+/** Runs a NotePropertiesTransform on every selected note (saving its intervals too, which it may change). */
 public class NotePropertiesTransformCommand extends ScoreCommand {
     private final NotePropertiesTransform transform;
 
@@ -13,6 +13,9 @@ public class NotePropertiesTransformCommand extends ScoreCommand {
         Vector sel = score.getSelectionBuffer();
         for (int i = 0; i < sel.size(); i++) {
             save(sel.get(i));
+            for (int k = 0; k < ((Note) sel.get(i)).getIntervals().size(); k++) {
+                save(((Note) sel.get(i)).getIntervals().get(k));
+            }
             transform.operate((Note) sel.get(i));
         }
     }

@@ -170,13 +170,20 @@ public class Score {
 
     public int getNumTracksPerStaff() { return Staff.NUM_TRACKS; }
 
-    /** Puts these staves in at index of every measure (a new staff where there is none). */
+    /**
+     * Puts these staves in at index of every measure (a new staff where there is none, playing the
+     * orchestra's instrument at its index); the other staves keep their instruments and ledger lines.
+     */
     public void insertStaff(int index, Staff[] staves) {
         for (int i = 0; i < size(); i++) {
-            getMeasure(i).insertStaff(i < staves.length ? staves[i] : new Staff(getMeasure(i)), index);
+            Staff staff = i < staves.length ? staves[i] : new Staff(getMeasure(i));
+            if (staff.getInstrument() == null && orchestra != null) {
+                staff.setInstrument(orchestra.getInstrument(staff.getInstrumentIndex()));
+            }
+            getMeasure(i).insertStaff(staff, index);
         }
         numStaves++;
-        setInstruments();
+        shiftLedgerLinesHidden(index, 1);
     }
 
     /** Removes the staff at index from every measure; answers the removed staves. */
@@ -186,11 +193,24 @@ public class Score {
             removed[i] = getMeasure(i).removeStaff(index);
         }
         numStaves--;
+        shiftLedgerLinesHidden(index, -1);
         currentStaff = Math.min(currentStaff, Math.max(0, numStaves - 1));
         if (selectedMeasure != null) {
             selectedStaff = selectedMeasure.getStaff(Math.min(index, numStaves - 1));
         }
         return removed;
+    }
+
+    /** Moves the hidden-ledger staff numbers from index on by step; a deleted staff's (step -1) goes. */
+    private void shiftLedgerLinesHidden(int index, int step) {
+        for (int i = ledgerLinesHidden.size() - 1; i >= 0; i--) {
+            int s = ((Integer) ledgerLinesHidden.get(i)).intValue();
+            if (step < 0 && s == index) {
+                ledgerLinesHidden.remove(i);
+            } else if (s >= index) {
+                ledgerLinesHidden.set(i, Integer.valueOf(s + step));
+            }
+        }
     }
 
     public void setStaffLineVisible(int measureIndex, int staffIndex, boolean visible) {

@@ -131,6 +131,14 @@ public class ScoreLayoutManager {
         return m.getScore().clefsVisible && (startsSystem(m) || prev.getStaff(s).getClef() != m.getStaff(s).getClef());
     }
 
+    /** Whether staff s of m shows its key: at the start of a system, or where it differs from the measure before. */
+    static boolean showsKey(Measure m, int s) {
+        Measure prev = m.getScore().getMeasure(m.getMeasureIndex() - 1);
+        KeySignature k = m.getStaff(s).getKeySignature();
+        return m.getScore().keySignaturesVisible && (startsSystem(m) || prev.getStaff(s).getKeySignature().getNumAccidentals()
+                != k.getNumAccidentals() || prev.getStaff(s).getKeySignature().getKeySignatureType() != k.getKeySignatureType());
+    }
+
     /** Whether m shows its time signature: in the first measure, or where it changes. */
     static boolean showsTimeSig(Measure m) {
         Measure prev = m.getScore().getMeasure(m.getMeasureIndex() - 1);
@@ -147,10 +155,9 @@ public class ScoreLayoutManager {
      * hand, the width: the margin, then 4 GAP per spacing unit of the notes, and GAP after them.
      */
     public static void realign(Measure m) {
-        Score s = m.getScore();
         double left = GAP;
         for (int i = 0; i < m.size(); i++) {
-            int keys = s.keySignaturesVisible && startsSystem(m) ? m.getStaff(i).getKeySignature().getNumAccidentals() : 0;
+            int keys = showsKey(m, i) ? m.getStaff(i).getKeySignature().getNumAccidentals() : 0;
             left = Math.max(left, GAP + (showsClef(m, i) ? 3 * GAP : 0) + keys * GAP);
         }
         m.leftMargin = left + (showsTimeSig(m) ? 3 * GAP : 0);

@@ -1,7 +1,9 @@
 // Stand-in for the score library: only what MaxScore and its helper classes call.
 package com.softsynth.jmsl.score;
 
+import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -26,9 +28,18 @@ public class ScorePrinter {
             job.setPrintService(service);
             job.setJobName(score.getName());
             job.setPrintable(new Printable() {
-                /** Draws page p on g: the score draws on a canvas giving g, after laying out the pages before it. */
+                /**
+                 * Draws page p on g, white, in the printable area: the score draws on a canvas giving g,
+                 * laid out at that area's size after the pages before it; then the screen page is redrawn.
+                 */
                 public int print(Graphics g, PageFormat f, int p) {
                     ScoreCanvas screen = score.getScoreCanvas();
+                    ScoreLayoutManager layout = score.getScoreLayoutManager();
+                    int shown = layout.getMeasures().isEmpty() ? 0 : ((Measure) layout.getMeasures().get(0)).getMeasureIndex();
+                    ((Graphics2D) g).setBackground(Color.white);
+                    ((Graphics2D) g).translate(f.getImageableX(), f.getImageableY());
+                    layout.setWidth((int) f.getImageableWidth());
+                    layout.setHeight((int) f.getImageableHeight());
                     Graphics scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
                     try {
                         for (int page = 0, start = 0; page <= p; page++) {
@@ -40,7 +51,10 @@ public class ScorePrinter {
                             start += Math.max(1, score.getScoreLayoutManager().getMeasures().size());
                         }
                     } finally {
+                        layout.setWidth(score.getLayoutWidth());
+                        layout.setHeight(score.getLayoutHeight());
                         score.setScoreCanvas(screen);
+                        score.render(shown);
                     }
                     return PAGE_EXISTS;
                 }

@@ -35,6 +35,7 @@ class ScoreRenderer {
         color = g.getColor();
         if (score.titleVisible && !page.isEmpty() && ((Measure) page.get(0)).getMeasureIndex() == 0) {
             double w = c.getWidth();
+            color(Color.black);
             text(score.getName(), w / 2 - 4 * gap, 3 * gap);
             text(score.getSubtitle(), w / 2 - 4 * gap, 5 * gap);
             text(score.getComposer(), w - 12 * gap, 7 * gap);
@@ -99,7 +100,7 @@ class ScoreRenderer {
                 glyphText("clef", st.getClef().getName(), cx, y + 3 * gap);
                 cx += 3 * gap;
             }
-            for (int k = 0; start && score.keySignaturesVisible && k < st.getKeySignature().getNumAccidentals(); k++, cx += gap) {
+            for (int k = 0; ScoreLayoutManager.showsKey(m, s) && k < st.getKeySignature().getNumAccidentals(); k++, cx += gap) {
                 glyphText("key", st.getKeySignature().getKeySignatureType() == 1 ? "b" : "#", cx, y + 2 * gap);
             }
             if (ScoreLayoutManager.showsTimeSig(m)) {

@@ -65,6 +65,34 @@ public class MaxScoreDrawingTest extends MaxScoreTestSupport {
         send("setRenderDelay 0");
     }
 
+    /** Edits that the edit manager carries out redraw the page in Max. */
+    @Test
+    public void editsRedraw() {
+        scoreWith(1, 640, 480);
+        send("addNote 1 60 0.5 0.8");
+        send("selectNote 0 0 0 0");
+        send("copy");
+        clear();
+        send("paste");
+        assertEquals("\"\" 1 0 0 1.0", last(0));
+        clear();
+        send("undo");
+        assertEquals("\"\" 1 0 0 1.0", last(0));
+    }
+
+    /** A key change inside a system is drawn, and its measure's left margin counts it. */
+    @Test
+    public void drawsKeyChangesInASystem() {
+        scoreWith(1, 640, 480);
+        send("addMeasure 4 4");
+        send("addMeasure 4 4");
+        clear();
+        send("setKeySignature 1 0 2 \"\"");
+        assertEquals(2, drawn().toString().split(" b,").length - 1);
+        send("getLeftMargin 1");
+        assertEquals("\"\" 1 24.0", last(1));
+    }
+
     /** Pages: next and previous step by the page's measures, stop at either end; without wrap one system holds them all. */
     @Test
     public void turnsPages() {

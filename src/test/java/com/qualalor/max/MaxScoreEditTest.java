@@ -81,6 +81,21 @@ public class MaxScoreEditTest extends MaxScoreTestSupport {
         assertEquals("1 55.0 66.0", ask("getStaffSpacing 1"));
     }
 
+    /** Inserting or deleting a staff leaves each other staff its instrument and its hidden ledger lines. */
+    @Test
+    public void stavesKeepInstrumentsAndLedgerLines() {
+        scoreWith(2, 640, 480);
+        send("setCurrentStaff 1");
+        notes(1, 60);
+        send("setLedgerLinesVisible 1 0");
+        send("insertStaff 0");
+        send("sequenceDump");
+        assertTrue(last(2).startsWith("1.0 0.0 60.0 1.0 60.0"));
+        has(ask("dumpScore"), "ledgerLinesHidden=\"2\"");
+        send("deleteStaff 1");
+        has(ask("dumpScore"), "ledgerLinesHidden=\"1\"");
+    }
+
     /** Job 10: notes added and inserted, their data, chords, grace notes, texts, beams. */
     @Test
     public void noteEntry() {
@@ -203,6 +218,23 @@ public class MaxScoreEditTest extends MaxScoreTestSupport {
         }
         send("noteheadTransform round");
         assertEquals("round", posts.get(posts.size() - 1));
+    }
+
+    /** A selected chord transposes whole, an interval selected itself moving once; undo puts the intervals back. */
+    @Test
+    public void chordsTransposeWhole() {
+        scoreWith(1, 640, 480);
+        notes(1, 60);
+        send("addInterval 4");
+        notes(1, 62);
+        send("selectAll");
+        send("transpositionTransform 12");
+        has(ask("dumpScore"), "<note data=\"1.0 72.0", "<interval data=\"1.0 76.0", "<note data=\"1.0 74.0");
+        send("addIntervalToSelection 0 0 0 0 0");
+        send("transpositionTransform 1");
+        has(ask("dumpScore"), "<note data=\"1.0 73.0", "<interval data=\"1.0 77.0");
+        send("undo");
+        has(ask("dumpScore"), "<interval data=\"1.0 76.0");
     }
 
     /** Job 14: delete, copy, cut, paste, freeflow paste, the aux buffers, undo and redo. */
