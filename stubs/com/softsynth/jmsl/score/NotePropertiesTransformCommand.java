@@ -13,8 +13,9 @@ public class NotePropertiesTransformCommand extends ScoreCommand {
         Vector sel = score.getSelectionBuffer();
         for (int i = 0; i < sel.size(); i++) {
             save(sel.get(i));
-            for (int k = 0; k < ((Note) sel.get(i)).getIntervals().size(); k++) {
-                save(((Note) sel.get(i)).getIntervals().get(k));
+            Vector intervals = ((Note) sel.get(i)).getIntervals();
+            for (int k = 0; k < intervals.size(); k++) {
+                save(intervals.get(k));
             }
             transform.operate((Note) sel.get(i));
         }

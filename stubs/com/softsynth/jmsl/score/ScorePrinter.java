@@ -23,6 +23,8 @@ public class ScorePrinter {
             System.out.println("No print service: " + score.getName() + " not printed");
             return;
         }
+        final ScoreLayoutManager layout = score.getScoreLayoutManager();
+        int shown = layout.getMeasures().isEmpty() ? 0 : ((Measure) layout.getMeasures().get(0)).getMeasureIndex();
         try {
             PrinterJob job = PrinterJob.getPrinterJob();
             job.setPrintService(service);
@@ -30,12 +32,11 @@ public class ScorePrinter {
             job.setPrintable(new Printable() {
                 /**
                  * Draws page p on g, white, in the printable area: the score draws on a canvas giving g,
-                 * laid out at that area's size after the pages before it; then the screen page is redrawn.
+                 * laid out at that area's size after the pages before it; then the screen size and canvas are put
+                 * back (the screen page is redrawn once, when the job is done).
                  */
                 public int print(Graphics g, PageFormat f, int p) {
                     ScoreCanvas screen = score.getScoreCanvas();
-                    ScoreLayoutManager layout = score.getScoreLayoutManager();
-                    int shown = layout.getMeasures().isEmpty() ? 0 : ((Measure) layout.getMeasures().get(0)).getMeasureIndex();
                     ((Graphics2D) g).setBackground(Color.white);
                     ((Graphics2D) g).translate(f.getImageableX(), f.getImageableY());
                     layout.setWidth((int) f.getImageableWidth());
@@ -48,13 +49,12 @@ public class ScorePrinter {
                             }
                             score.setScoreCanvas(canvas(page == p ? g : scratch, f));
                             score.render(start);
-                            start += Math.max(1, score.getScoreLayoutManager().getMeasures().size());
+                            start += Math.max(1, layout.getMeasures().size());
                         }
                     } finally {
                         layout.setWidth(score.getLayoutWidth());
                         layout.setHeight(score.getLayoutHeight());
                         score.setScoreCanvas(screen);
-                        score.render(shown);
                     }
                     return PAGE_EXISTS;
                 }
@@ -62,6 +62,8 @@ public class ScorePrinter {
             job.print();
         } catch (PrinterException e) {
             System.out.println("Not printed: " + e);
+        } finally {
+            score.render(shown);
         }
     }
 

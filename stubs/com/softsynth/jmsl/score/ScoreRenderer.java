@@ -100,7 +100,8 @@ class ScoreRenderer {
                 glyphText("clef", st.getClef().getName(), cx, y + 3 * gap);
                 cx += 3 * gap;
             }
-            for (int k = 0; ScoreLayoutManager.showsKey(m, s) && k < st.getKeySignature().getNumAccidentals(); k++, cx += gap) {
+            int keys = ScoreLayoutManager.showsKey(m, s) ? st.getKeySignature().getNumAccidentals() : 0;
+            for (int k = 0; k < keys; k++, cx += gap) {
                 glyphText("key", st.getKeySignature().getKeySignatureType() == 1 ? "b" : "#", cx, y + 2 * gap);
             }
             if (ScoreLayoutManager.showsTimeSig(m)) {
