@@ -5,6 +5,7 @@ package com.softsynth.jmsl.score;
 public class DeleteStaffCommand extends ScoreCommand {
     private final int staffIndex;
     private Staff[] deleted;
+    private boolean ledgerLinesHidden;
 
     public DeleteStaffCommand(Score score, int staffIndex) {
         setScore(score);
@@ -13,10 +14,15 @@ public class DeleteStaffCommand extends ScoreCommand {
 
     public void execute() {
         score.getSelectionBuffer().deselectAndClear();
+        ledgerLinesHidden = score.ledgerLinesHidden.contains(Integer.valueOf(staffIndex));
         deleted = score.deleteStaff(staffIndex);
     }
 
-    public void undo() { score.insertStaff(staffIndex, deleted); }
+    /** Puts the staves back, with the staff's hidden ledger lines. */
+    public void undo() {
+        score.insertStaff(staffIndex, deleted);
+        score.setLedgerLinesVisible(staffIndex, !ledgerLinesHidden);
+    }
 
     public void redo() { score.deleteStaff(staffIndex); }
 }

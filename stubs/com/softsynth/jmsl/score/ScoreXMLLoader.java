@@ -48,10 +48,9 @@ public class ScoreXMLLoader {
             s.ledgerLinesHidden.add(Integer.valueOf(hidden.nextToken()));
         }
         setFields(e, s);
-        Orchestra orchestra = null;
         for (Element c : children(e, null)) {
             if (c.getTagName().equals("orchestra")) {
-                orchestra = new Orchestra();
+                Orchestra orchestra = new Orchestra();
                 for (Element i : children(c, "instrument")) {
                     Instrument ins = (Instrument) readBean(i);
                     DimensionNameSpace d = new DimensionNameSpace();
@@ -64,6 +63,7 @@ public class ScoreXMLLoader {
                     ins.setDimensionNameSpace(d);
                     orchestra.addInstrument(ins);
                 }
+                s.setOrchestra(orchestra);
             } else if (c.getTagName().equals("bean")) {
                 s.addUserBean(readBean(c));
             } else if (c.getTagName().equals("measure")) {
@@ -71,12 +71,10 @@ public class ScoreXMLLoader {
                         Integer.parseInt(c.getAttribute("denominator"))));
             }
         }
-        if (orchestra != null) {
-            s.setOrchestra(orchestra);
-        }
         return s;
     }
 
+    /** Each staff plays the orchestra's instrument at the index saved for it. */
     private void readMeasure(Element e, Measure m) throws Exception {
         m.setTempo(Double.parseDouble(e.getAttribute("tempo")));
         setFields(e, m);
@@ -90,6 +88,8 @@ public class ScoreXMLLoader {
             key.setNumAccidentals(Integer.parseInt(se.getAttribute("accidentals")));
             staff.setKeySignature(key);
             setFields(se, staff);
+            Orchestra orchestra = m.getScore().getOrchestra();
+            staff.setInstrument(orchestra == null ? null : orchestra.getInstrument(staff.getInstrumentIndex()));
             staff.userBeans.addAll(beans(se));
             for (Element te : children(se, "track")) {
                 Track track = staff.getTrack(Integer.parseInt(te.getAttribute("index")));

@@ -94,6 +94,9 @@ public class MaxScoreEditTest extends MaxScoreTestSupport {
         has(ask("dumpScore"), "ledgerLinesHidden=\"2\"");
         send("deleteStaff 1");
         has(ask("dumpScore"), "ledgerLinesHidden=\"1\"");
+        send("deleteStaff 1");
+        send("undo");
+        has(ask("dumpScore"), "ledgerLinesHidden=\"1\"");
     }
 
     /** Job 10: notes added and inserted, their data, chords, grace notes, texts, beams. */

@@ -136,6 +136,21 @@ public class MaxScoreModelTest extends MaxScoreTestSupport {
         assertEquals("2 2", ask("getInstrumentName 2"));
     }
 
+    /** A loaded score's staves play the instruments saved for them, not renumbered by position. */
+    @Test
+    public void loadedStavesKeepTheirInstruments() {
+        scoreWith(2, 640, 480);
+        send("setCurrentStaff 1");
+        send("addNote 1 48 0.5 0.8");
+        send("insertStaff 0");
+        File f = new File(tmp.getRoot(), "i.xml");
+        send("saveScore " + f);
+        send("loadScore " + f);
+        clear();
+        send("sequenceDump");
+        assertEquals("1.0 0.0 60.0 1.0 48.0 0.5 0.8", last(2));
+    }
+
     /** Job 7: score texts are kept and reported; the title's visibility is kept. */
     @Test
     public void scoreTexts() {
