@@ -177,8 +177,8 @@ public class Score {
     public void insertStaff(int index, Staff[] staves) {
         for (int i = 0; i < size(); i++) {
             Staff staff = i < staves.length ? staves[i] : new Staff(getMeasure(i));
-            if (staff.getInstrument() == null && orchestra != null) {
-                staff.setInstrument(orchestra.getInstrument(staff.getInstrumentIndex()));
+            if (staff.getInstrument() == null) {
+                giveInstrument(staff);
             }
             getMeasure(i).insertStaff(staff, index);
         }
@@ -244,9 +244,14 @@ public class Score {
                 } else if (!staff.getInsIndexSetByHand()) {
                     staff.setInstrumentIndex(getMeasure(i - 1).getStaff(s).getInstrumentIndex());
                 }
-                staff.setInstrument(orchestra == null ? null : orchestra.getInstrument(staff.getInstrumentIndex()));
+                giveInstrument(staff);
             }
         }
+    }
+
+    /** Gives the staff the orchestra's instrument at the staff's instrument index. */
+    void giveInstrument(Staff staff) {
+        staff.setInstrument(orchestra == null ? null : orchestra.getInstrument(staff.getInstrumentIndex()));
     }
 
     // ---- notes ----

@@ -74,7 +74,7 @@ public class ScoreXMLLoader {
         return s;
     }
 
-    /** Each staff plays the orchestra's instrument at the index saved for it. */
+    /** Reads a measure; each staff plays the orchestra's instrument at the index saved for it. */
     private void readMeasure(Element e, Measure m) throws Exception {
         m.setTempo(Double.parseDouble(e.getAttribute("tempo")));
         setFields(e, m);
@@ -88,8 +88,7 @@ public class ScoreXMLLoader {
             key.setNumAccidentals(Integer.parseInt(se.getAttribute("accidentals")));
             staff.setKeySignature(key);
             setFields(se, staff);
-            Orchestra orchestra = m.getScore().getOrchestra();
-            staff.setInstrument(orchestra == null ? null : orchestra.getInstrument(staff.getInstrumentIndex()));
+            m.getScore().giveInstrument(staff);
             staff.userBeans.addAll(beans(se));
             for (Element te : children(se, "track")) {
                 Track track = staff.getTrack(Integer.parseInt(te.getAttribute("index")));
