@@ -980,6 +980,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    public void dumpScore()
    {
+      if (score == null)
+         return;
       ByteArrayOutputStream boas = new ByteArrayOutputStream();
       PrintWriter p = new PrintWriter(boas);
 
@@ -999,8 +1001,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
 	/**
 	 * Sends a start marker, then the XML of measures measureStart to measureStart + measureCount -
-	 * 1, then an end marker. Indexes at or past score.size() are reported and skipped, so the end
-	 * marker is always sent.
+	 * 1, then an end marker. Indexes below 0 or at or past score.size() are reported and skipped,
+	 * so the end marker is always sent.
 	 */
 	public void dumpScore(int measureStart, int measureCount) {
 		if (score != null) {
@@ -1009,7 +1011,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			sendWords(1, lookupStrings[280] + measureStart + " " + measureCount);
 			for (int i = 0; i < measureCount; i++) {
 				int m = i + measureStart;
-				if (m < score.size()) {
+				if (m >= 0 && m < score.size()) {
 					Measure measure = score.getMeasure(m);
 					try {
 						measure.writeXML(writer);
@@ -1047,9 +1049,12 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 	}
 
 	public void saveScore(String filename) {
+		if (score == null)
+			return;
 		File scoreFile = resolveFileWithExtension(filename, lookupStrings[0]);
+		PrintWriter writer = null;
 		try {
-			PrintWriter writer = new PrintWriter(new BufferedOutputStream(
+			writer = new PrintWriter(new BufferedOutputStream(
 					new FileOutputStream(scoreFile)));
 			score.writeXML(writer);
 			writer.close();
@@ -1058,6 +1063,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null)
+				writer.close();
 		}
 	}
 
@@ -1591,8 +1599,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 					if (instrument != null) {
 						instrument.getDimensionNameSpace();
 						double[] data = note.getData();
-						// Only the upper bound is checked against the note's data length.
-						if (id < data.length) {
+						// The index must fall within the note's data array.
+						if (id >= 0 && id < data.length) {
 							data[id] = fvalue;
 						} else {
 							post(lookupStrings[292] + id + lookupStrings[291]);
@@ -1685,10 +1693,10 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
      * @param note
      */
     private void selectExclusively(Note selNote) {
-        // The note is marked, the buffer is emptied, then the note is added, so it ends as the
-        // buffer's only element.
-        selNote.setSelected(true);	
+        // The buffer is emptied, then the note is marked and added, so it ends as the buffer's only
+        // element, selected even if it was in the buffer before.
         score.getSelectionBuffer().deselectAndClear();			
+        selNote.setSelected(true);	
         score.getSelectionBuffer().addElement(selNote);
     }
 
@@ -1842,9 +1850,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
         				Note selNote = selectedTrack.getNote(index);
         				if (selNote != null && selNote.isChord()) {
-        					// interval counts from 0 in the chord's interval list; values at or
-        					// past its size are ignored.
-        					if (selNote.getIntervals().size() > interval) {
+        					// interval counts from 0 in the chord's interval list; values below 0
+        					// or at or past its size are ignored.
+        					if (interval >= 0 && selNote.getIntervals().size() > interval) {
         						addToSelection((Note)selNote.getIntervals().elementAt(interval)); 
         						renderScore();
         					}
@@ -2447,8 +2455,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     {
         if (score != null && !score.getSelectionBuffer().isEmpty())
         {
-            // An unrecognized name is posted as a message but still falls through to the loop
-            // below, so mark code 0 is then added to every selected note.
+            // An unrecognized name is posted as a message and adds no mark.
             int mark = 0;
 
             if (markName.equalsIgnoreCase(lookupStrings[228]))
@@ -2540,8 +2547,10 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
                 mark = 18;
             else if (markName.equalsIgnoreCase(lookupStrings[223]))
                 mark = 19;
-            else
+            else {
                 post(lookupStrings[233] + markName);
+                return;
+            }
 
             for (Enumeration e = score.getSelectionBuffer().elements(); e
                     .hasMoreElements();)
@@ -3183,7 +3192,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     }
 
     public void getLayout() {
-        reportLayout();
+        if (score != null)
+            reportLayout();
     }
 
     private void reportLayout() {
@@ -3194,9 +3204,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         if (measures != null) {
             if (measures.size() > 0) {
                 measureFrom = ((Measure)measures.elementAt(0)).getMeasureIndex();
-                // measureTo carries the number of laid-out measures. Both values stay -1 when
+                // measureTo is the index of the last laid-out measure. Both values stay -1 when
                 // nothing is laid out.
-                measureTo = measures.size();
+                measureTo = measureFrom + measures.size() - 1;
             }
         }
 
@@ -3609,7 +3619,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     if (minRequired > divisions) {
       throw new RuntimeException(lookupStrings[209] + minRequired + lookupStrings[208] + divisions);
     }
-    addDivisionScheme(span,divisions,0,span,false);
+    addDivisionScheme(span,divisions,minRequired,span,false);
   }
 
   /**
@@ -4167,7 +4177,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         if (n != null) {
             if (n.isChord()) {
                 Vector v = n.getIntervals();
-                if (intervalIndex < v.size()) {
+                if (intervalIndex >= 0 && intervalIndex < v.size()) {
                     // Replaces n with the interval note, so the XML sent describes that interval
                     // and not the chord's main note.
                     n = (Note) v.elementAt(intervalIndex);

@@ -100,22 +100,22 @@ public class MaxScoreDrawingTest extends MaxScoreTestSupport {
         send("addMeasure 4 4");
         send("addMeasure 4 4");
         send("getLayout");
-        assertEquals("\"\" 3 0 1 1.0", last(0));
+        assertEquals("\"\" 3 0 0 1.0", last(0));
         send("nextPage");
         send("nextPage");
         clear();
         send("nextPage");
         assertEquals(1, posts.size());
         send("getLayout");
-        assertEquals("\"\" 3 2 1 1.0", last(0));
+        assertEquals("\"\" 3 2 2 1.0", last(0));
         send("previousPage");
         send("previousPage");
         send("previousPage");
         send("getLayout");
-        assertEquals("\"\" 3 0 1 1.0", last(0));
+        assertEquals("\"\" 3 0 0 1.0", last(0));
         send("setWrap 0");
         send("getLayout");
-        assertEquals("\"\" 3 0 3 1.0", last(0));
+        assertEquals("\"\" 3 0 2 1.0", last(0));
     }
 
     /** Staff lines and ledger lines can be hidden; notes are spaced by the durational spacing base; a hand-set width stays. */

@@ -181,7 +181,7 @@ public class MaxScoreEditTest extends MaxScoreTestSupport {
         send("selectNote 0 0 0 1");
         for (String m : new String[] {"setPrevBeamedOut 1", "setTiedOut 1", "setGlissOut 1", "setSlurredOut 1",
                 "setCrescOut 1", "setDecrescOut 1", "set8va 1", "set8vbOut 1", "setAccPref \"\"",
-                "setAltEnharmonicSpelling 1", "setMark 5", "setDynamic \"\"", "setPitch 65", "setDuration 0.5",
+                "setAltEnharmonicSpelling 1", "setMark nosuch", "setMark 5", "setDynamic \"\"", "setPitch 65", "setDuration 0.5",
                 "setAmplitude 0.7", "setHold 0.3", "setNoteheadColor 255 0 0", "setSelectionBufferNoteColor 0 0 255",
                 "setNumDots 2"}) {
             send(m);

@@ -12,6 +12,7 @@ public class MaxScoreStartTest extends MaxScoreTestSupport {
         max = new MaxScore();
         assertEquals(1, posts.size());
         send("newScore 2 640 480");
+        send("getLayout");
         assertTrue(out(0).isEmpty());
         send("getNumMeasures");
         assertTrue(out(1).isEmpty());
