@@ -110,7 +110,7 @@ import com.softsynth.jmsl.score.util.RenderedMessageBean;
  */
 public class MaxScore extends MaxObject implements TranscriberListener, EditStateProvider,
         MusicGlyphRendererProxyListener, MusicCurveRenderer, ScoreLayoutListener, SelectionBufferListener {
-    static String scoreName;
+    static String banner;
     private Score score;
     private double maxClockOrigin = 0.0;
     private double realTimeOrigin = 0.0;
@@ -119,13 +119,13 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     private static int scoreCount;
     public static final int MAXSCORE_BUILD = 20111228;
     private boolean renderAllowed = true;
-    private boolean enabled = true;
-    private boolean snapToGrid = true;
-    private boolean modified = false;
+    private boolean noteFlash = true;
+    private boolean turnPagesDuringPlayback = true;
+    private boolean musicCurveRendering = false;
     private boolean debug = false;
-    private boolean autoRender = true;
-    private boolean editMode = false;
-    private boolean dirty = false;
+    private boolean sendingToMax = true;
+    private boolean reportRenderTime = false;
+    private boolean sequenceDumping = false;
     // stem direction overrides
     StemInfoOverrideTransform stemUpOverride = new StemInfoOverrideTransform(1);
     StemInfoOverrideTransform stemDownOverride = new StemInfoOverrideTransform(2);
@@ -133,27 +133,27 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     StemInfoOverrideTransform stemOverride = new StemInfoOverrideTransform(-1);
 
     private static boolean debugLogging;
-    boolean linkedCursor = false;
+    boolean loopingPlayback = false;
     private double beatOffset;
     private Vector pendingMessages = new Vector();
     boolean dragging = false;
-    boolean renderCurves = false;
-    boolean glyphProxyAttached = false;
+    boolean rightButtonDown = false;
+    boolean shiftDown = false;
     boolean ctrlDown = false;
 
     private ParallelCollection capturedShapes;
     private double captureStartTime;
     private boolean capturing = false;
-    private boolean recordingInput = false;
-    private boolean bufferNotified = false;
+    private boolean shiftTimeStampsToZero = false;
+    private boolean extendLastHoldTime = false;
 
     private int dots = 0;
     private int accidental = 0;
-    private int currentVoice = 0;
-    private int displayMode = 2;
-    private boolean autoLayout = true;
+    private int tuplet = 0;
+    private int duration = 2;
+    private boolean noteElseRest = true;
     // assigned in the static initializer
-    private static final String[] stringTable;
+    private static final String[] musicFontNames;
     private Vector installedMusicFonts = new Vector();
     private boolean notifyOnSelection = true;
 
@@ -353,11 +353,11 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    static
    {
-      scoreName = lookupStrings[284];
-      System.out.println(scoreName);
+      banner = lookupStrings[284];
+      System.out.println(banner);
       scoreCount = 1;
       debugLogging = false;
-      stringTable = new String[] { decode(toChars("")), decode(toChars("")), decode(toChars("")),
+      musicFontNames = new String[] { decode(toChars("")), decode(toChars("")), decode(toChars("")),
             decode(toChars("")) };
    }
 
@@ -586,13 +586,13 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    public synchronized void sendToMax(double time, double duration, double[] data, int instrument)
    {
-      if ( !autoRender )
+      if ( !sendingToMax )
       {
          return;
       }
 
       float[] sendBuffer = null;
-      if ( dirty )
+      if ( sequenceDumping )
       {
          sendBuffer = new float[data.length + 3];
          sendBuffer[0] = instrument;
@@ -676,7 +676,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    public void setLoopingPlayback(boolean loop)
    {
-      linkedCursor = loop;
+      loopingPlayback = loop;
       if ( score != null )
       {
          ((ScoreCollectionBehavior) score.getScoreCollection().getBehavior()).setLoopFlag(loop);
@@ -744,9 +744,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    private void applyPlaybackOptions()
    {
-      score.getControlPanel().setNoteFlash(enabled);
-      score.setTurnPages(snapToGrid);
-      score.getControlPanel().setLoop(linkedCursor);
+      score.getControlPanel().setNoteFlash(noteFlash);
+      score.setTurnPages(turnPagesDuringPlayback);
+      score.getControlPanel().setLoop(loopingPlayback);
    }
 
    public void setSection(int start, int end)
@@ -854,16 +854,16 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    public void setNoteFlash(boolean b)
    {
-      enabled = b;
+      noteFlash = b;
       if ( score != null )
       {
-         score.setNoteFlash(enabled);
+         score.setNoteFlash(noteFlash);
       }
    }
 
    public void setTurnPagesDuringPlayback(boolean b)
    {
-      snapToGrid = b;
+      turnPagesDuringPlayback = b;
    }
 
    public void setZoom(double zoom)
@@ -1143,9 +1143,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 	}
 
 	public void writeMIDIFile(String filename) {
-		// Rendering is switched off for the export. Here it is restored only if the export throws;
-		// on success it stays off.
-		autoRender = false;
+		// Notes stop going to Max for the export. The stop hook sends them again once the score has
+		// been played through for the file; here they are turned back on only if the export throws.
+		sendingToMax = false;
 		File file = resolveFile(filename);
 		String correctedFileName = file.getAbsolutePath();
 		try {
@@ -1158,7 +1158,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			writeMidi.write(correctedFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
-			autoRender = true;
+			sendingToMax = true;
 		}
 
 	}
@@ -3169,17 +3169,17 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
     private void renderScore() {
         // Rendering is skipped without a score or while renderAllowed is false. Timing is posted
-        // only when editMode is set.
+        // only when reportRenderTime is set.
         if ((score != null) && renderAllowed) {
             long time1 = System.currentTimeMillis();
             score.render();
             long time2 = System.currentTimeMillis();
-            if (editMode) post(lookupStrings[119] + (time2-time1) + lookupStrings[120]);
+            if (reportRenderTime) post(lookupStrings[119] + (time2-time1) + lookupStrings[120]);
         }
     }
 
     public void setReportRenderTime(boolean tf) {
-        editMode = tf;
+        reportRenderTime = tf;
     }
 
     public void notifyScoreLayout(Score score, int measureFrom, int measureTo) {
@@ -3288,11 +3288,11 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     public void mouseRightButtonDown(int val) {
         // Only 1 sets the flag; any other value clears it. The same applies to the two key toggles
         // below.
-        renderCurves = (val == 1);
+        rightButtonDown = (val == 1);
     }
 
     public void shiftKeyDown(int val) {
-        glyphProxyAttached = (val == 1);
+        shiftDown = (val == 1);
     }
 
     public void ctrlKeyDown(int val) {
@@ -3349,8 +3349,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         // Maps the Max-side toggles onto AWT masks. The right-button flag becomes BUTTON3, shift
         // sets both the old and the extended shift masks so either style of test sees it, and ctrl
         // is sent as BUTTON2.
-        return (renderCurves ? InputEvent.BUTTON3_MASK : 0) |
-                        (glyphProxyAttached ? InputEvent.SHIFT_DOWN_MASK | InputEvent.SHIFT_MASK : 0) |
+        return (rightButtonDown ? InputEvent.BUTTON3_MASK : 0) |
+                        (shiftDown ? InputEvent.SHIFT_DOWN_MASK | InputEvent.SHIFT_MASK : 0) |
                         (ctrlDown ? InputEvent.BUTTON2_MASK : 0);
     }
 
@@ -3480,14 +3480,14 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
    * earliest one becomes zero.
    */
   public void shiftCapturedTimeStampsToZero(boolean enable) {
-    recordingInput = enable;
+    shiftTimeStampsToZero = enable;
   }
 
 	/**
 	 * Sets the flag that transcribe hands to setExtendLastHoldTime.
 	 */
-	public void extendHoldTimeOfLastNote(boolean notify) {
-		bufferNotified = notify;
+	public void extendHoldTimeOfLastNote(boolean extend) {
+		extendLastHoldTime = extend;
 	}
 
 	/**
@@ -3515,7 +3515,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
   	int curStaff = score.getCurrentStaffNumber();
 
 		Transcriber trans = new Transcriber();
-		trans.setExtendLastHoldTime(bufferNotified);
+		trans.setExtendLastHoldTime(extendLastHoldTime);
 		trans.setScore(score);
 		trans.addTranscriberListener(this);
 
@@ -3545,7 +3545,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
       // unchanged and transcribe can run again on the same input.
       MusicShape ms = (MusicShape)(((MusicShape)capturedShapes.get(i)).clone());
       new HoldTimeCalculator().calculateHoldTimes(ms);
-      if (recordingInput) {
+      if (shiftTimeStampsToZero) {
         // Shifts dimension 0 of every element by minus the earliest start, so starts of 2.5 and
         // 3.0 become 0.0 and 0.5; the same offset is used for every shape, which keeps the parts
         // aligned.
@@ -4505,42 +4505,38 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         return accidental;
     }
 
-    public void setAccidentalForMouseEntry(int _accidental) {
-        accidental = _accidental;
+    public void setAccidentalForMouseEntry(int accidental) {
+        this.accidental = accidental;
     }
 
-    /**
-     * The tuplet value is stored in currentVoice, and getTuplet reads it back from there.
-     */
     public void setTupletForMouseEntry(int tuplet) {
-        currentVoice = tuplet;
+        this.tuplet = tuplet;
     }
 
     public int getTuplet() {
-        return currentVoice;
+        return tuplet;
     }
 
     /**
-     * The duration is stored in displayMode, which starts at 2. getDuration reads the same field.
+     * The duration starts at 2.
      */
     public void setDurationForMouseEntry(int noteToEnter) {
-        displayMode = noteToEnter;
+        duration = noteToEnter;
     }
 
     public int getDuration() {
-        return displayMode;
+        return duration;
     }
 
     /**
-     * The note-or-rest choice is stored in autoLayout, which starts true, so entry defaults to
-     * notes.
+     * The note-or-rest choice starts true, so entry defaults to notes.
      */
-    public void setNoteElseRestForMouseEntry(boolean _autoLayout) {
-        autoLayout = _autoLayout;
+    public void setNoteElseRestForMouseEntry(boolean noteElseRest) {
+        this.noteElseRest = noteElseRest;
     }
 
     public boolean getNoteElseRest() {
-        return autoLayout;
+        return noteElseRest;
     }
 
     /**
@@ -4663,9 +4659,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 	private boolean isMusicFont(String s){
 		boolean test = false;
 
-		for(int i=0; i<stringTable.length; i++){
+		for(int i=0; i<musicFontNames.length; i++){
 
-			if( s.equalsIgnoreCase(stringTable[i]) ){
+			if( s.equalsIgnoreCase(musicFontNames[i]) ){
 				test = true;
 				break;
 			}
@@ -4680,7 +4676,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 	 * updateMusicCurveRenderer runs with one present.
 	 */
 	public void handleMusicCurveRendering(boolean useIt) {
-		modified = useIt;
+		musicCurveRendering = useIt;
 		updateMusicCurveRenderer();
 
 	}
@@ -4689,7 +4685,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 		if(score!=null) {
 			// True installs this object as the curve renderer, and false removes any curve
 			// renderer.
-			if(modified) {
+			if(musicCurveRendering) {
 				score.setMusicCurveRenderer(this);
 			}
 			else {
@@ -5340,21 +5336,21 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
      * These static helpers read or write private fields of the instance passed in, which must not
      * be null.
      */
-    static void setZoom2(MaxScore msc, double z) {
-        msc.beatOffset = z;
+    static void setBeatOffset(MaxScore maxScore, double beatOffset) {
+        maxScore.beatOffset = beatOffset;
     }
-    static void setSuppressed(MaxScore msc, boolean s) {
-        msc.dirty = s;
+    static void setSequenceDumping(MaxScore maxScore, boolean dumping) {
+        maxScore.sequenceDumping = dumping;
     }
-    static void forwardInstrumentName(MaxScore re, int insIndex, String chordName) {
-        re.sendWords(insIndex, chordName);
+    static void sendWords(MaxScore maxScore, int outlet, String phrase) {
+        maxScore.sendWords(outlet, phrase);
     }
-    static Score getScore(MaxScore valObj) {
-        return valObj.score;
+    static Score getScore(MaxScore maxScore) {
+        return maxScore.score;
     }
-    static void setAutoRender(MaxScore caller, boolean b)
+    static void setSendingToMax(MaxScore maxScore, boolean sending)
     {
-        caller.autoRender = b;
+        maxScore.sendingToMax = sending;
     }
     /**
      * Only a one-character string is changed here. Longer strings come back as their characters

@@ -25,7 +25,7 @@ public class MaxScoreRenderedMessageListener implements RenderedMessageListener 
 
     public void notifyRenderedMessage(RenderedMessageBean bean, double x, double y) {
         if (maxScore != null) {
-            MaxScore.forwardInstrumentName(maxScore, 0, bean.getName() + " " + x + " " + y + " " + bean.getMessage());
+            MaxScore.sendWords(maxScore, 0, bean.getName() + " " + x + " " + y + " " + bean.getMessage());
         }
     }
 }

@@ -5,7 +5,7 @@ import com.softsynth.jmsl.score.ScoreCollection;
 
 /**
  * Stop playable of writeMIDIFile: once the score has been played through for the file, turns
- * autoRender back on and takes itself off the score collection.
+ * sending notes to Max back on and takes itself off the score collection.
  */
 public class ScoreStopHook implements Playable {
     private final MaxScore maxScore;
@@ -15,7 +15,7 @@ public class ScoreStopHook implements Playable {
     }
 
     public double play(double time, Object parent) {
-        MaxScore.setAutoRender(maxScore, true);
+        MaxScore.setSendingToMax(maxScore, true);
         ((ScoreCollection) parent).removeStopPlayable(this);
         return time;
     }

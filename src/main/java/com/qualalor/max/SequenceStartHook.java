@@ -15,8 +15,8 @@ public class SequenceStartHook implements Playable {
     }
 
     public double play(double time, Object parent) {
-        MaxScore.setSuppressed(maxScore, true);
-        MaxScore.setZoom2(maxScore, time);
+        MaxScore.setSequenceDumping(maxScore, true);
+        MaxScore.setBeatOffset(maxScore, time);
         ((ScoreCollection) parent).removeStartPlayable(this);
         return time;
     }

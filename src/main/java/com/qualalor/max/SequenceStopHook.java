@@ -17,7 +17,7 @@ public class SequenceStopHook implements Playable {
     }
 
     public double play(double time, Object parent) {
-        MaxScore.setSuppressed(maxScore, false);
+        MaxScore.setSequenceDumping(maxScore, false);
         ((ScoreCollection) parent).removeStartPlayable(startHook);
         ((ScoreCollection) parent).removeStopPlayable(this);
         return time;

@@ -55,7 +55,7 @@ public class MaxScoreFileTest extends MaxScoreTestSupport {
         assertTrue(read("b.ly").contains("\\tempo 4 = 120 cis'4 g'2. \\bar \":|.\" e'4"));
     }
 
-    /** Job 4: a standard MIDI file, one track per staff; autoRender is back on once it has been played through. */
+    /** Job 4: a standard MIDI file, one track per staff; notes go to Max again once it has been played through. */
     @Test
     public void writesMidiFile() throws Exception {
         twoMeasures();
