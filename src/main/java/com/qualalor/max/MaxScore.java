@@ -365,10 +365,6 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
    {
       super();
       initialize();
-      if ( MaxScoreRenderedMessageListener.controlFlag != 0 )
-      {
-         instanceCount++;
-      }
    }
 
    private final void initialize()
@@ -550,10 +546,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          maxClockOrigin = MaxClock.getTime();
          realTimeOrigin = JMSL.realTime();
          post(lookupStrings[25] + maxClockOrigin + lookupStrings[26] + realTimeOrigin + lookupStrings[24] + JMSL.clock.getAdvance());
-         if ( MaxScoreRenderedMessageListener.controlFlag == 0 )
-         {
-            return;
-         }
+         return;
       }
 
       installMaxClock();
@@ -599,11 +592,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          sendBuffer[1] = (float) (time - beatOffset);
          sendBuffer[2] = (float) (60.0 / duration);
          int i = 0;
-         // with a non-zero listener flag the first pass skips the bounds check
-         boolean checkFirst = MaxScoreRenderedMessageListener.controlFlag == 0;
-         while ( !checkFirst || i < data.length )
+         while ( i < data.length )
          {
-            checkFirst = true;
             sendBuffer[(3 + i)] = (float) data[i];
 
             i++;
@@ -615,11 +605,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          sendBuffer[0] = instrument;
          sendBuffer[1] = toNativeTime(time);
          int j = 1;
-         // with a non-zero listener flag the first pass skips the bounds check
-         boolean checkFirst = MaxScoreRenderedMessageListener.controlFlag == 0;
-         while ( !checkFirst || j < data.length )
+         while ( j < data.length )
          {
-            checkFirst = true;
             sendBuffer[(j + 1)] = (float) data[j];
             if ( j == 3 )
             {
@@ -638,11 +625,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
       MaxScoreInstrument.resetInstrumentIndex();
 
       int i = 0;
-      // with a non-zero listener flag the first pass skips the bounds check
-      boolean checkFirst = MaxScoreRenderedMessageListener.controlFlag == 0;
-      while ( !checkFirst || i < numInstruments )
+      while ( i < numInstruments )
       {
-         checkFirst = true;
          MaxScoreInstrument p = new MaxScoreInstrument();
          p.setMaxScore(this);
          p.setName(lookupStrings[30] + i);
@@ -933,11 +917,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
             DimensionNameSpace dimensionNameSpace = instrument.getDimensionNameSpace();
             int i = 0;
-            // with a non-zero listener flag the first pass skips the bounds check
-            boolean checkFirst = MaxScoreRenderedMessageListener.controlFlag == 0;
-            while ( !checkFirst || i < dimensionNameSpace.dimension() )
+            while ( i < dimensionNameSpace.dimension() )
             {
-               checkFirst = true;
                p.println(i + "\t" + dimensionNameSpace.getDimensionName(i) + "\t" + dimensionNameSpace.getDefault(i) + "\t"
                      + dimensionNameSpace.getLowLimit(i) + "\t" + dimensionNameSpace.getHighLimit(i));
 
@@ -947,10 +928,6 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          else
          {
             p.println(lookupStrings[149] + num + lookupStrings[148]);
-            if ( MaxScoreRenderedMessageListener.controlFlag != 0 )
-            {
-               p.println(lookupStrings[143]);
-            }
          }
       }
       else

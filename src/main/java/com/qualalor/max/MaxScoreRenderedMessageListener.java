@@ -9,7 +9,6 @@ import com.softsynth.jmsl.score.util.RenderedMessageBean;
  * and MaxScore then hands it the object.
  */
 public class MaxScoreRenderedMessageListener implements RenderedMessageListener {
-    static int controlFlag = 0;
     private MaxScore maxScore;
 
     public MaxScoreRenderedMessageListener() {
