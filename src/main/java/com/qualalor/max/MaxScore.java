@@ -394,21 +394,21 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    private void registerScoreCommands()
    {
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(0)), 48);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(3)), 51);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(5)), 53);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(7)), 55);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(9)), 57);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(.5)), 73);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(-.5)), 75);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(1.0)), 85);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(-1.0)), 74);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(12.0)), 79);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(-12.0)), 76);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new HalveTransform()), 72);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new DoubleTransform()), 68);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new DotTransform()), 46);
-      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new RestToggleTransform()), 82);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(0)), KeyEvent.VK_0);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(3)), KeyEvent.VK_3);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(5)), KeyEvent.VK_5);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(7)), KeyEvent.VK_7);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TupletTransform(9)), KeyEvent.VK_9);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(.5)), KeyEvent.VK_I);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(-.5)), KeyEvent.VK_K);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(1.0)), KeyEvent.VK_U);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(-1.0)), KeyEvent.VK_J);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(12.0)), KeyEvent.VK_O);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new TranspositionTransform(-12.0)), KeyEvent.VK_L);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new HalveTransform()), KeyEvent.VK_H);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new DoubleTransform()), KeyEvent.VK_D);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new DotTransform()), KeyEvent.VK_PERIOD);
+      ScoreCommandCenter.addScoreCommand(new NotePropertiesTransformCommand(new RestToggleTransform()), KeyEvent.VK_R);
    }
 
    private boolean isNumeric(Atom atom)
@@ -3288,8 +3288,8 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         // Upper-case letters and digits pass through because their virtual key codes equal their
         // character codes. Selected lower-case letters map to the upper-case key, for example 97
         // to VK_A (65). Any other code is returned unchanged.
-        if (code >= 65 && code <= 90) return code; // A-Z
-        else if (code >= 48 && code <= 57) return code; // 0-9
+        if (code >= KeyEvent.VK_A && code <= KeyEvent.VK_Z) return code;
+        else if (code >= KeyEvent.VK_0 && code <= KeyEvent.VK_9) return code;
         else {
             switch(code) {
                    case 1: return KeyEvent.VK_HOME;
