@@ -367,7 +367,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
       initialize();
    }
 
-   private final void initialize()
+   private void initialize()
    {
       if ( !JMSL.isLicensed() )
       {
@@ -424,7 +424,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
    {
       if ( atom.isInt() )
       {
-         return (float) atom.getInt();
+         return atom.getInt();
       }
       return atom.getFloat();
    }
@@ -517,9 +517,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
       try
       {
          useMusicGlyphRendererProxy(isMusicFontFound());
-      } catch ( FontFormatException localFontFormatException )
+      } catch ( FontFormatException e )
       {
-      } catch ( IOException localIOException )
+      } catch ( IOException e )
       {
       }
    }
@@ -594,7 +594,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          int i = 0;
          while ( i < data.length )
          {
-            sendBuffer[(3 + i)] = (float) data[i];
+            sendBuffer[3 + i] = (float) data[i];
 
             i++;
          }
@@ -607,7 +607,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          int j = 1;
          while ( j < data.length )
          {
-            sendBuffer[(j + 1)] = (float) data[j];
+            sendBuffer[j + 1] = (float) data[j];
             if ( j == 3 )
             {
                sendBuffer[(j + 1)] = (float) (sendBuffer[(j + 1)] * duration);
@@ -621,7 +621,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    private void createInstruments(int numInstruments)
    {
-      orchestra = (new Orchestra());
+      orchestra = new Orchestra();
       MaxScoreInstrument.resetInstrumentIndex();
 
       int i = 0;
@@ -640,8 +640,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    public void setInstrumentDimension(int instNum, int dim, String name, int range, float min, float default_)
    {
-      com.softsynth.jmsl.DimensionNameSpace dns;
-      dns = ((MaxScoreInstrument) orchestra.getInstrument(instNum)).getDimensionNameSpace();
+      DimensionNameSpace dns = ((MaxScoreInstrument) orchestra.getInstrument(instNum)).getDimensionNameSpace();
       dns.setDimensionName(dim, name);
       dns.setLimits(dim, range, min);
       dns.setDefault(dim, default_);
@@ -654,8 +653,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 
    public void openWindow()
    {
-      String method = lookupStrings[103];
-      outlet(0, new Atom[] { Atom.newAtom(method) });
+      outlet(0, new Atom[] { Atom.newAtom(lookupStrings[103]) });
    }
 
    public void setLoopingPlayback(boolean loop)
@@ -969,9 +967,9 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          p.close();
          sendLines(boas);
          sendWords(1, lookupStrings[19]);
-      } catch ( IOException localIOException )
+      } catch ( IOException e )
       {
-         localIOException.printStackTrace();
+         e.printStackTrace();
       }
    }
 
@@ -1487,7 +1485,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 				error = false;
 			}
 			if (error) {
-				post(new StringBuilder(lookupStrings[297]).append(type).append(lookupStrings[300]).toString());
+				post(lookupStrings[297] + type + lookupStrings[300]);
 			} else {
 				keySig.setNumAccidentals(numAccidentals);
 				staff.setKeySignature(keySig);
@@ -1574,7 +1572,6 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 					Instrument instrument = note.getTrack().getStaff()
 							.getInstrument();
 					if (instrument != null) {
-						instrument.getDimensionNameSpace();
 						double[] data = note.getData();
 						// The index must fall within the note's data array.
 						if (id >= 0 && id < data.length) {
@@ -2109,7 +2106,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         if (score != null){
         	
         	// Goes to standard output, not to the Max console used by post.
-        	System.out.println(new StringBuilder(lookupStrings[286]).append(eventMin).append(lookupStrings[285]).append(eventMax).toString());
+        	System.out.println(lookupStrings[286] + eventMin + lookupStrings[285] + eventMax);
         	
         	score.getEditManager().selectAllNotesInRange(measureMin,measureMax,staffMin, staffMax, trackMin, trackMax, eventMin, eventMax);
         	renderScore();
@@ -3174,7 +3171,6 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
     }
 
     private void reportLayout() {
-        score.size();
         Vector measures = score.getScoreLayoutManager().getMeasures();
         int measureFrom = -1, measureTo = -1;
 
@@ -3705,7 +3701,6 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 	 */
 	public void getStaffSpacing(int staffIndex) {
 		if (score != null) {
-			String s = "" + score.getMeasure(0).getStaff(staffIndex).getSpaceAbove() + " " + score.getMeasure(0).getStaff(staffIndex).getSpaceBelow();
 			// Outlet 1 gets the tag, the staff index, the space above, then the space below.
 			Atom[] a = new Atom[] {Atom.newAtom(lookupStrings[312]), Atom.newAtom(staffIndex), Atom.newAtom(score
 					.getMeasure(0).getStaff(staffIndex).getSpaceAbove()), Atom.newAtom(score.getMeasure(0).getStaff(staffIndex)
@@ -4201,7 +4196,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         try {
             // The parsed value is discarded; only whether parsing throws matters. Surrounding
             // whitespace is trimmed before parsing.
-            Double d = new Double(s);
+            new Double(s);
         } catch (NumberFormatException e) {
             isNum = false;
         }
@@ -4609,8 +4604,6 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			// system list is added twice.
 			if( isMusicFont(s) ){
 
-				Font realFont = allFonts[i].deriveFont(Font.PLAIN, 20);
-
 				installedMusicFonts.addElement(s);
 
 			}
@@ -4901,7 +4894,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			String x = (new StringBuilder(String.valueOf(((Double)h.get("x")).doubleValue()))).toString();
 			String y = (new StringBuilder(String.valueOf(((Double)h.get("y")).doubleValue()))).toString();
 			String tabLabel = (String)h.get(lookupStrings[108]);
-			String outStr[] = {s,String.valueOf(layer),x,y,tabLabel};
+			String outStr[] = {s,layer,x,y,tabLabel};
 			outletStrings(outStr);
 			return;
 		}
@@ -4911,7 +4904,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			String x = (new StringBuilder(String.valueOf(((Double)h.get("x")).doubleValue()))).toString();
 			String y = (new StringBuilder(String.valueOf(((Double)h.get("y")).doubleValue()))).toString();
 			String constructionText = (String)h.get(lookupStrings[20]);
-			String outStr[] = {s,String.valueOf(layer),x,y,constructionText};
+			String outStr[] = {s,layer,x,y,constructionText};
 			outletStrings(outStr);
 			return;
 		}
@@ -4920,12 +4913,12 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			String x = (new StringBuilder(String.valueOf(((Double)h.get("x")).doubleValue()))).toString();
 			String y = (new StringBuilder(String.valueOf(((Double)h.get("y")).doubleValue()))).toString();
 			String boundingRectText = (String)h.get(lookupStrings[196]);
-			String outStr[] = {s,String.valueOf(layer),x,y,boundingRectText};
+			String outStr[] = {s,layer,x,y,boundingRectText};
 			outletStrings(outStr);
 			return;
 		}
 		// Any kind not handled above is only posted to the Max window, and nothing is sent out.
-		post(new StringBuilder(lookupStrings[177]).append(s).toString());
+		post(lookupStrings[177] + s);
 	}
 		
 
@@ -4943,27 +4936,27 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         // Every key read here must be in the table with the expected type. A missing numeric entry
         // throws NullPointerException when unboxed, and a value that is not a Double throws
         // ClassCastException.
-        String duration = new String("" + ((Double) data.get(lookupStrings[81])).doubleValue());
-        String x0 = new String("" + ((Double) data.get("x")).doubleValue());
-        String y0 = new String("" + ((Double) data.get("y")).doubleValue());
-        String theWidth = new String("" + ((Double) data.get(lookupStrings[80])).doubleValue());
-        String theHeight = new String("" + ((Double) data.get(lookupStrings[83])).doubleValue());
+        String duration = "" + ((Double) data.get(lookupStrings[81])).doubleValue();
+        String x0 = "" + ((Double) data.get("x")).doubleValue();
+        String y0 = "" + ((Double) data.get("y")).doubleValue();
+        String theWidth = "" + ((Double) data.get(lookupStrings[80])).doubleValue();
+        String theHeight = "" + ((Double) data.get(lookupStrings[83])).doubleValue();
         String className = (String) data.get(lookupStrings[82]);
 
         //get Note info from data hash table
         Note startNote = (Note) data.get(lookupStrings[84]);
         // The start note must be attached to a track, staff and measure, or the getter chain
         // throws NullPointerException. The end note below has the same requirement.
-        String noteIndex = new String("" + startNote.getNoteIndex());
-        String trackIndex = new String("" + startNote.getTrack().getTrackIndex());
-        String staffIndex = new String("" + startNote.getTrack().getStaff().getStaffIndex());
-        String measureIndex = new String("" + startNote.getTrack().getStaff().getMeasure().getMeasureIndex());
+        String noteIndex = "" + startNote.getNoteIndex();
+        String trackIndex = "" + startNote.getTrack().getTrackIndex();
+        String staffIndex = "" + startNote.getTrack().getStaff().getStaffIndex();
+        String measureIndex = "" + startNote.getTrack().getStaff().getMeasure().getMeasureIndex();
 
         Note endNote = (Note) data.get(lookupStrings[79]);
-        String noteIndex2 = new String("" + endNote.getNoteIndex());
-        String trackIndex2 = new String("" + endNote.getTrack().getTrackIndex());
-        String staffIndex2 = new String("" + endNote.getTrack().getStaff().getStaffIndex());
-        String measureIndex2 = new String("" + endNote.getTrack().getStaff().getMeasure().getMeasureIndex());
+        String noteIndex2 = "" + endNote.getNoteIndex();
+        String trackIndex2 = "" + endNote.getTrack().getTrackIndex();
+        String staffIndex2 = "" + endNote.getTrack().getStaff().getStaffIndex();
+        String measureIndex2 = "" + endNote.getTrack().getStaff().getMeasure().getMeasureIndex();
 
         // The layout is fixed: slot 0 is the message, slots 1-4 locate the start note, slots 5-8
         // locate the end note, and slots 9-14 hold the numeric details and the class name.

@@ -42,7 +42,7 @@ public class MaxScoreInstrument extends Instrument {
     /** Hands the note to Max with the pitch transposed; answers when the note ends. */
     public double play(double time, double timeStretch, double[] data) {
         if (maxScore != null) {
-            double[] sent = (double[]) data.clone();
+            double[] sent = data.clone();
             sent[1] += transposition;
             maxScore.sendToMax(time, timeStretch, sent, insIndex);
         }
