@@ -577,7 +577,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
       outlet(1, new Atom[] { Atom.newAtom(lookupStrings[263]), Atom.newAtom(JMSL.getLicenseType()) });
    }
 
-   public synchronized void sendToMax(double time, double duration, double[] data, int instrument)
+   public synchronized void sendToMax(double time, double timeStretch, double[] data, int instrument)
    {
       if ( !sendingToMax )
       {
@@ -590,7 +590,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
          sendBuffer = new float[data.length + 3];
          sendBuffer[0] = instrument;
          sendBuffer[1] = (float) (time - beatOffset);
-         sendBuffer[2] = (float) (60.0 / duration);
+         sendBuffer[2] = (float) (60.0 / timeStretch);
          int i = 0;
          while ( i < data.length )
          {
@@ -610,7 +610,7 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
             sendBuffer[j + 1] = (float) data[j];
             if ( j == 3 )
             {
-               sendBuffer[(j + 1)] = (float) (sendBuffer[(j + 1)] * duration);
+               sendBuffer[j + 1] = (float) (sendBuffer[j + 1] * timeStretch);
             }
 
             j++;
@@ -1148,11 +1148,11 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 		try {
 			post(lookupStrings[215] + correctedFileName);
 			MaxScoreCanvas sc = new MaxScoreCanvas();
-			TranscribeMidiFile writeMidi = new TranscribeMidiFile(
+			TranscribeMidiFile transcriber = new TranscribeMidiFile(
 					correctedFileName);
-			writeMidi.setScoreCanvas(sc);
+			transcriber.setScoreCanvas(sc);
 
-			score = writeMidi.transcribe();
+			score = transcriber.transcribe();
 			sc.setMaxScore(this);
 			sc.build(score.getLayoutWidth(), score.getLayoutHeight());
 			score.getEditManager().setEditStateProvider(this);
@@ -4529,10 +4529,10 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
         // The first token is a header that is checked and dropped, so the array holds one slot
         // fewer than the token count. For "tag 12.5 80 x", three atoms go out: 12.5, 80.0, x.
         Atom atomArray[] = new Atom[st.countTokens() - 1];
-        String xml = st.nextToken();
+        String header = st.nextToken();
         // The header must match lookupStrings[255], ignoring case. Anything else throws instead of
         // sending a partial message.
-        if (!xml.equalsIgnoreCase(lookupStrings[255])) {
+        if (!header.equalsIgnoreCase(lookupStrings[255])) {
             throw new RuntimeException(lookupStrings[254]);
         }
         int loc = 0;
@@ -4831,10 +4831,10 @@ public class MaxScore extends MaxObject implements TranscriberListener, EditStat
 			String z = (new StringBuilder(String.valueOf(((Double)h.get("y")).doubleValue()))).toString();
 			Staff st = (Staff)h.get(lookupStrings[185]);
 			// These values are sent in the order listed in outStr.
-			String staffIndex = (new StringBuilder(String.valueOf(st.getMeasure().getMeasureIndex()))).toString();
-			String measNum = (new StringBuilder(String.valueOf(st.getStaffIndex()))).toString();
+			String measNum = (new StringBuilder(String.valueOf(st.getMeasure().getMeasureIndex()))).toString();
+			String staffIndex = (new StringBuilder(String.valueOf(st.getStaffIndex()))).toString();
 			String scaleFactor = (new StringBuilder(String.valueOf(((Double)h.get(lookupStrings[194])).doubleValue()))).toString();
-			String outStr[] = {s,staffIndex, measNum,x,y,z,scaleFactor};
+			String outStr[] = {s,measNum,staffIndex,x,y,z,scaleFactor};
 			outletStrings(outStr);
 			return;
 		}
